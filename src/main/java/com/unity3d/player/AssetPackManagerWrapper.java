@@ -56,7 +56,7 @@ class AssetPackManagerWrapper implements AssetPackManager {
 
     private HashSet pendingPacks;
 
-    private com.unity3d.player.AssetPackManager packManager;
+    private com.google.android.play.core.assetpacks.AssetPackManager packManager;
 
     private Object listener;
 
@@ -75,7 +75,7 @@ class AssetPackManagerWrapper implements AssetPackManager {
         return instance;
     }
 
-    static com.unity3d.player.AssetPackManager getPackManager(AssetPackManagerWrapper wrapper) {
+    static com.google.android.play.core.assetpacks.AssetPackManager getPackManager(AssetPackManagerWrapper wrapper) {
         return wrapper.packManager;
     }
 

@@ -1,0 +1,15 @@
+// Stand-in for Play's asset-pack API: a failed request; a() is its error code.
+package com.google.android.play.core.assetpacks;
+
+public class AssetPackException extends RuntimeException {
+    private final int errorCode;
+
+    public AssetPackException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int a() {
+        return errorCode;
+    }
+}
