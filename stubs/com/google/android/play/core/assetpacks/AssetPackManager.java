@@ -124,7 +124,8 @@ public class AssetPackManager {
     private AssetPackState state(String name) {
         File pack = new File(installed, name);
         if (pack.isDirectory()) {
-            return new AssetPackState(name, 4, 0, size(pack), size(pack));
+            long size = size(pack);
+            return new AssetPackState(name, 4, 0, size, size);
         }
         int status = statuses.getOrDefault(name, 8);
         return new AssetPackState(name, status, status == 5 ? -100 : 0, size(new File(store, name)), 0);
