@@ -29,7 +29,7 @@ public class ShadowCameraFrame extends ShadowImageReader.ShadowSurfaceImage {
     @Implementation
     protected Object nativeCreatePlanes(int planeCount, int hardwareBufferFormat, long usage) throws ReflectiveOperationException {
         Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-        Constructor<?> constructor = planeClass.getDeclaredConstructors()[0];
+        Constructor<?> constructor = planeClass.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
         constructor.setAccessible(true);
         Object planes = Array.newInstance(planeClass, planeCount);
 
