@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.gms.tasks.Tasks;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,9 +101,7 @@ public class AssetPackManagerWrapperTest {
     @Test
     public void failedQueryReportsThePackNamedInTheErrorElseEveryPack() {
         manager.queryPackStatus(new String[]{"query", "missing"}, query);
-        Task<AssetPackStates> failed = new Task<>();
-        failed.complete(null, new IOException("service stopped"));
-        failed.addOnCompleteListener(new AssetPackStatusQueryListener(new UnityPlayer(), query, new String[]{"query", "one"}));
+        Tasks.forException(new IOException("service stopped")).addOnCompleteListener(new AssetPackStatusQueryListener(new UnityPlayer(), query, new String[]{"query", "one"}));
         idle();
 
         assertEquals(List.of("0 [missing] [0] [-2]", "0 [query, one] [0, 0] [-100, -100]"), heard);

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,32 +45,29 @@ public class AssetPackManager {
     }
 
     public Task<Integer> b(Activity activity) {
-        Task<Integer> answer = new Task<>();
-        DialogInterface.OnClickListener onClick = (dialog, button) -> answer.complete(
-                button == DialogInterface.BUTTON_POSITIVE ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        TaskCompletionSource<Integer> answer = new TaskCompletionSource<>();
+        DialogInterface.OnClickListener onClick = (dialog, button) -> answer.setResult(
+                button == DialogInterface.BUTTON_POSITIVE ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         new AlertDialog.Builder(activity)
                 .setMessage("Download asset packs over mobile data?")
                 .setPositiveButton("Download", onClick)
                 .setNegativeButton("Not now", onClick)
                 .show();
-        return answer;
+        return answer.getTask();
     }
 
     public Task<AssetPackStates> g(List<String> names) {
-        Task<AssetPackStates> task = new Task<>();
         Map<String, AssetPackState> states = new HashMap<>();
         long totalBytes = 0;
         for (String name : names) {
             if (!new File(store, name).isDirectory() && !new File(installed, name).isDirectory()) {
-                task.complete(null, new AssetPackException(-2, "Asset pack " + name + " is not available"));
-                return task;
+                return Tasks.forException(new AssetPackException(-2, "Asset pack " + name + " is not available"));
             }
             AssetPackState state = state(name);
             states.put(name, state);
             totalBytes += state.i();
         }
-        task.complete(new AssetPackStates(totalBytes, states), null);
-        return task;
+        return Tasks.forResult(new AssetPackStates(totalBytes, states));
     }
 
     public void c(List<String> names) {
