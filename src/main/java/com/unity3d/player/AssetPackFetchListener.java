@@ -51,7 +51,7 @@ class AssetPackFetchListener implements OnCompleteListener {
                 // Each retry gets its own one-pack listener, so a second failure takes the
                 // single-pack branch and does not retry again.
                 for (String packName : packNames) {
-                    AssetPackManagerWrapper.getPackManager(manager).g(Collections.singletonList(packName)).addOnCompleteListener(
+                    AssetPackManagerWrapper.getPackManager(manager).getPackStates(Collections.singletonList(packName)).addOnCompleteListener(
                             new AssetPackFetchListener(
                                     AssetPackManagerWrapper.getPlayer(manager),
                                     callback,
@@ -62,7 +62,7 @@ class AssetPackFetchListener implements OnCompleteListener {
             }
         }
 
-        Map<String, AssetPackState> packs = result.b();
+        Map<String, AssetPackState> packs = result.packStates();
 
         // An empty result reports nothing to the callback.
         if (packs.size() == 0) {
@@ -72,22 +72,22 @@ class AssetPackFetchListener implements OnCompleteListener {
         Vector<String> pendingPacks = new Vector<String>();
 
         for (AssetPackState state : packs.values()) {
-            // A pack is waited on only when e() is 0 and h() is not 4, 5 or 0. Those h() values
-            // match the ones AssetPackStateListener treats as done, so such packs are reported
-            // now.
-            if (state.e() == 0
-                    && state.h() != 4
-                    && state.h() != 5
-                    && state.h() != 0) {
+            // A pack is waited on only when errorCode() is 0 and status() is not 4, 5 or 0. Those
+            // status() values match the ones AssetPackStateListener treats as done, so such packs
+            // are reported now.
+            if (state.errorCode() == 0
+                    && state.status() != 4
+                    && state.status() != 5
+                    && state.status() != 0) {
 
-                pendingPacks.add(state.g());
+                pendingPacks.add(state.name());
             }
             else {
                 sendStatus(
-                        state.g(),
-                        state.h(),
-                        state.e(),
-                        result.c());
+                        state.name(),
+                        state.status(),
+                        state.errorCode(),
+                        result.totalBytes());
             }
         }
 
@@ -105,7 +105,7 @@ class AssetPackFetchListener implements OnCompleteListener {
                             player,
                             callback);
 
-                    AssetPackManagerWrapper.getPackManager(manager).a(listener);
+                    AssetPackManagerWrapper.getPackManager(manager).registerListener(listener);
                     AssetPackManagerWrapper.setListener(manager, listener);
                 }
                 else {
@@ -118,11 +118,11 @@ class AssetPackFetchListener implements OnCompleteListener {
                     }
                 }
 
-                // Names are recorded and passed to c() under the wrapper lock. onStateUpdate
+                // Names are recorded and passed to fetch() under the wrapper lock. onStateUpdate
                 // removes names under the same lock, so it sees them only after both steps.
                 AssetPackManagerWrapper.getPendingPacks(manager).addAll(pendingPacks);
 
-                AssetPackManagerWrapper.getPackManager(manager).c(pendingPacks);
+                AssetPackManagerWrapper.getPackManager(manager).fetch(pendingPacks);
             }
         }
     }

@@ -36,7 +36,7 @@ class AssetPackManagerWrapper implements AssetPackManager {
 
         while (true) {
             if (currentException instanceof AssetPackException) {
-                return ((AssetPackException)currentException).a();
+                return ((AssetPackException)currentException).getErrorCode();
             }
 
             currentException = currentException.getCause();
@@ -106,26 +106,26 @@ class AssetPackManagerWrapper implements AssetPackManager {
     public Object registerDownloadListener(IAssetPackManagerDownloadStatusCallback callback) {
         AssetPackStateListener listener = new AssetPackStateListener(this, player, callback);
 
-        packManager.a(listener);
+        packManager.registerListener(listener);
 
         return listener;
     }
 
     @Override
     public String getPackLocation(String name) {
-        AssetPackLocation assetPack = packManager.d(name);
+        AssetPackLocation assetPack = packManager.getPackLocation(name);
 
-        // Returns an empty string when d() gives no location for the name.
+        // Returns an empty string when getPackLocation() gives no location for the name.
         if (assetPack == null) {
             return "";
         }
 
-        return assetPack.b();
+        return assetPack.path();
     }
 
     @Override
     public void requestMobileDataConfirmation(Activity activity, final IAssetPackManagerMobileDataConfirmationCallback callback) {
-        packManager.b(activity).addOnSuccessListener(
+        packManager.showCellularDataConfirmation(activity).addOnSuccessListener(
                 new AssetPackMobileDataConfirmationListener(player, callback));
     }
 
@@ -138,12 +138,12 @@ class AssetPackManagerWrapper implements AssetPackManager {
 
         AssetPackStateListener listener = (AssetPackStateListener)listenerObject;
 
-        packManager.e(listener);
+        packManager.unregisterListener(listener);
     }
 
     @Override
     public void cancelDownloads(String[] packNames) {
-        packManager.h(Arrays.asList(packNames));
+        packManager.cancel(Arrays.asList(packNames));
     }
 
     @Override
@@ -153,20 +153,20 @@ class AssetPackManagerWrapper implements AssetPackManager {
             return;
         }
 
-        packManager.g(Arrays.asList(packNames)).addOnCompleteListener(
+        packManager.getPackStates(Arrays.asList(packNames)).addOnCompleteListener(
                 new AssetPackFetchListener(player, callback, packNames));
     }
 
     @Override
     public void queryPackStatus(String[] packNames, IAssetPackManagerStatusQueryCallback callback) {
-        // Uses the same g() call as downloadPacks, but the query listener only reports and never
-        // calls c().
-        packManager.g(Arrays.asList(packNames)).addOnCompleteListener(
+        // Uses the same getPackStates() call as downloadPacks, but the query listener only reports
+        // and never calls fetch().
+        packManager.getPackStates(Arrays.asList(packNames)).addOnCompleteListener(
                 new AssetPackStatusQueryListener(player, callback, packNames));
     }
 
     @Override
     public void removePack(String name) {
-        packManager.f(name);
+        packManager.removePack(name);
     }
 }

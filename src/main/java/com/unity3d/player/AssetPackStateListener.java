@@ -24,23 +24,22 @@ class AssetPackStateListener implements AssetPackStateUpdateListener {
     }
 
     @Override
-    public void onStateUpdate(Object object) {
-        AssetPackState state = (AssetPackState)object;
+    public void onStateUpdate(AssetPackState state) {
         // AssetPackFetchListener adds callbacks while holding this same lock, so the set cannot
         // change while it is being copied below.
         synchronized (this) {
-            // When h() is 4, 5 or 0, the pack stops counting as pending.
-            if (state.h() == 4 || state.h() == 5 || state.h() == 0) {
+            // When status() is 4, 5 or 0, the pack stops counting as pending.
+            if (state.status() == 4 || state.status() == 5 || state.status() == 0) {
                 // The pending set and the stored listener are guarded by the wrapper instance
                 // lock, as in AssetPackFetchListener.
                 synchronized (AssetPackManagerWrapper.getInstance2()) {
-                    AssetPackManagerWrapper.getPendingPacks(manager).remove(state.g());
+                    AssetPackManagerWrapper.getPendingPacks(manager).remove(state.name());
 
                     if (AssetPackManagerWrapper.getPendingPacks(manager).isEmpty()) {
                         Object currentListener = AssetPackManagerWrapper.getListener(manager);
 
                         if (currentListener instanceof AssetPackStateListener) {
-                            AssetPackManagerWrapper.getPackManager(manager).e((AssetPackStateListener)currentListener);
+                            AssetPackManagerWrapper.getPackManager(manager).unregisterListener((AssetPackStateListener)currentListener);
                         }
 
                         // Clearing the stored listener makes the next fetch with pending packs
@@ -55,12 +54,12 @@ class AssetPackStateListener implements AssetPackStateUpdateListener {
                 // added here.
                 AssetPackStatusEvent event = new AssetPackStatusEvent(
                         (Set<IAssetPackManagerDownloadStatusCallback>)callbacks.clone(),
-                        state.g(),
-                        state.h(),
-                        state.i(),
-                        state.d(),
-                        state.j(),
-                        state.e());
+                        state.name(),
+                        state.status(),
+                        state.totalBytesToDownload(),
+                        state.bytesDownloaded(),
+                        state.transferProgressPercentage(),
+                        state.errorCode());
 
                 player.invokeOnMainThread(event);
             }

@@ -57,7 +57,7 @@ class AssetPackStatusQueryListener implements OnCompleteListener {
             }
 
             // If no name matches, every requested pack gets status 0 and the same error code. 0 is
-            // passed where the success path passes c().
+            // passed where the success path passes totalBytes().
             int[] emptyPackStatuses = new int[packNames.length];
             int[] errorCodes = new int[packNames.length];
 
@@ -77,7 +77,7 @@ class AssetPackStatusQueryListener implements OnCompleteListener {
             return;
         }
 
-        Map<String, AssetPackState> packs = result.b();
+        Map<String, AssetPackState> packs = result.packStates();
 
         int packCount = packs.size();
         // This local array shadows the field. Reported names come from the result, so their count
@@ -90,16 +90,16 @@ class AssetPackStatusQueryListener implements OnCompleteListener {
         int index = 0;
 
         for (AssetPackState state : packs.values()) {
-            packNames[index] = state.g();
-            packStatuses[index] = state.h();
-            packErrorCodes[index] = state.e();
+            packNames[index] = state.name();
+            packStatuses[index] = state.status();
+            packErrorCodes[index] = state.errorCode();
             index++;
         }
 
         player.invokeOnMainThread(
                 new AssetPackStatusQueryResult(
                         callback,
-                        result.c(),
+                        result.totalBytes(),
                         packNames,
                         packStatuses,
                         packErrorCodes));

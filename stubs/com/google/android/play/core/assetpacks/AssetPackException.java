@@ -1,4 +1,4 @@
-// Stand-in for Play's asset-pack API: a failed request; a() is its error code.
+// Stand-in for Play's asset-pack API: a failed request; getErrorCode() is its error code.
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackException extends RuntimeException {
@@ -9,7 +9,7 @@ public class AssetPackException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play's asset-pack API: where an installed pack lies; b() is its folder's path.
+// Stand-in for Play's asset-pack API: where an installed pack lies; path() is its folder's path.
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackLocation {
@@ -8,7 +8,7 @@ public class AssetPackLocation {
         this.path = path;
     }
 
-    public String b() {
+    public String path() {
         return path;
     }
 }

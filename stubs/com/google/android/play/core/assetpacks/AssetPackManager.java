@@ -36,15 +36,15 @@ public class AssetPackManager {
         store = new File(System.getProperty("assetpacks.store", installed.getPath()));
     }
 
-    public void a(AssetPackStateUpdateListener listener) {
+    public void registerListener(AssetPackStateUpdateListener listener) {
         listeners.add(listener);
     }
 
-    public void e(AssetPackStateUpdateListener listener) {
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
         listeners.remove(listener);
     }
 
-    public Task<Integer> b(Activity activity) {
+    public Task<Integer> showCellularDataConfirmation(Activity activity) {
         TaskCompletionSource<Integer> answer = new TaskCompletionSource<>();
         DialogInterface.OnClickListener onClick = (dialog, button) -> answer.setResult(
                 button == DialogInterface.BUTTON_POSITIVE ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
@@ -56,7 +56,7 @@ public class AssetPackManager {
         return answer.getTask();
     }
 
-    public Task<AssetPackStates> g(List<String> names) {
+    public Task<AssetPackStates> getPackStates(List<String> names) {
         Map<String, AssetPackState> states = new HashMap<>();
         long totalBytes = 0;
         for (String name : names) {
@@ -65,19 +65,19 @@ public class AssetPackManager {
             }
             AssetPackState state = state(name);
             states.put(name, state);
-            totalBytes += state.i();
+            totalBytes += state.totalBytesToDownload();
         }
         return Tasks.forResult(new AssetPackStates(totalBytes, states));
     }
 
-    public void c(List<String> names) {
+    public void fetch(List<String> names) {
         for (String name : names) {
             setStatus(name, 1);
             mainHandler.post(() -> install(name));
         }
     }
 
-    public void h(List<String> names) {
+    public void cancel(List<String> names) {
         for (String name : names) {
             if (statuses.getOrDefault(name, 8) == 1) {
                 setStatus(name, 6);
@@ -85,12 +85,12 @@ public class AssetPackManager {
         }
     }
 
-    public AssetPackLocation d(String name) {
+    public AssetPackLocation getPackLocation(String name) {
         File pack = new File(installed, name);
         return pack.isDirectory() ? new AssetPackLocation(pack.getPath()) : null;
     }
 
-    public void f(String name) {
+    public void removePack(String name) {
         delete(new File(installed, name));
     }
 

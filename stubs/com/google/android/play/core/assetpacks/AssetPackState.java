@@ -1,5 +1,5 @@
-// Stand-in for Play's asset-pack API: one pack's state. g() name, h() status, e() error code,
-// i() total size, d() bytes downloaded, j() transfer progress in percent.
+// Stand-in for Play's asset-pack API: one pack's state, its transfer progress in percent
+// being 100 once the pack is installed (status 4).
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackState {
@@ -17,27 +17,27 @@ public class AssetPackState {
         this.bytesDownloaded = bytesDownloaded;
     }
 
-    public String g() {
+    public String name() {
         return name;
     }
 
-    public int h() {
+    public int status() {
         return status;
     }
 
-    public int e() {
+    public int errorCode() {
         return errorCode;
     }
 
-    public long i() {
+    public long totalBytesToDownload() {
         return totalBytes;
     }
 
-    public long d() {
+    public long bytesDownloaded() {
         return bytesDownloaded;
     }
 
-    public int j() {
+    public int transferProgressPercentage() {
         return status == 4 ? 100 : 0;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play's asset-pack API: the states of the packs asked for; b() maps each name to
-// its state, c() is their total size in bytes.
+// Stand-in for Play's asset-pack API: the states of the packs asked for, by name, and their total
+// size in bytes.
 package com.google.android.play.core.assetpacks;
 
 import java.util.Map;
@@ -13,11 +13,11 @@ public class AssetPackStates {
         this.states = states;
     }
 
-    public Map<String, AssetPackState> b() {
+    public Map<String, AssetPackState> packStates() {
         return states;
     }
 
-    public long c() {
+    public long totalBytes() {
         return totalBytes;
     }
 }
