@@ -46,7 +46,7 @@ class AssetPackFetchListener implements OnCompleteListener {
             }
             else {
                 // Retry each pack on its own so the failing one can be told apart
-                AssetPackManagerWrapper manager = AssetPackManagerWrapper.getInstance2();
+                AssetPackManagerWrapper manager = AssetPackManagerWrapper.getInstance();
 
                 // Each retry gets its own one-pack listener, so a second failure takes the
                 // single-pack branch and does not retry again.
@@ -92,11 +92,11 @@ class AssetPackFetchListener implements OnCompleteListener {
         }
 
         if (pendingPacks.size() > 0) {
-            AssetPackManagerWrapper manager = AssetPackManagerWrapper.getInstance2();
+            AssetPackManagerWrapper manager = AssetPackManagerWrapper.getInstance();
 
             // One state listener is shared by all fetches. The first fetch creates and registers
             // it; later fetches add their callback to it.
-            synchronized (AssetPackManagerWrapper.getInstance2()) {
+            synchronized (AssetPackManagerWrapper.getInstance()) {
                 Object currentListener = AssetPackManagerWrapper.getListener(manager);
 
                 if (currentListener == null) {

@@ -94,7 +94,7 @@ class AssetPackManagerWrapper implements AssetPackManager {
     /**
      * Returns null until createInstance has run.
      */
-    static AssetPackManagerWrapper getInstance2() {
+    static AssetPackManagerWrapper getInstance() {
         return instance;
     }
 

@@ -32,7 +32,7 @@ class AssetPackStateListener implements AssetPackStateUpdateListener {
             if (state.status() == 4 || state.status() == 5 || state.status() == 0) {
                 // The pending set and the stored listener are guarded by the wrapper instance
                 // lock, as in AssetPackFetchListener.
-                synchronized (AssetPackManagerWrapper.getInstance2()) {
+                synchronized (AssetPackManagerWrapper.getInstance()) {
                     AssetPackManagerWrapper.getPendingPacks(manager).remove(state.name());
 
                     if (AssetPackManagerWrapper.getPendingPacks(manager).isEmpty()) {

@@ -71,7 +71,7 @@ public class AssetPackManagerWrapperTest {
         Collections.sort(heard);
 
         assertEquals(List.of("one 1 3 0 0 0", "one 4 3 3 100 0", "two 1 3 0 0 0", "two 4 3 3 100 0"), heard);
-        assertNull(AssetPackManagerWrapper.getListener(AssetPackManagerWrapper.getInstance2()));
+        assertNull(AssetPackManagerWrapper.getListener(AssetPackManagerWrapper.getInstance()));
 
         heard.clear();
         manager.downloadPacks(new String[]{"one"}, downloads);
