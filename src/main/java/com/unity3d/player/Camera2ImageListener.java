@@ -3,6 +3,7 @@ package com.unity3d.player;
 import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
+import android.util.Log;
 
 /**
  * Passes each camera frame's YUV planes to the camera wrapper, and keeps the newest image open
@@ -33,10 +34,10 @@ class Camera2ImageListener implements ImageReader.OnImageAvailableListener {
                     planes == null ||
                     planes.length != 3) {
 
-                UnityLogger.Log(6, "Camera2: Wrong image format.");
+                UnityLogger.Log(Log.ERROR, "Camera2: Wrong image format.");
             }
             else {
-                ((Camera2Wrapper) Camera2Session.getCameraWrapper(session)).onCameraFrame(
+                Camera2Session.getCameraWrapper(session).onCameraFrame(
                             planes[0].getBuffer(),
                             planes[1].getBuffer(),
                             planes[2].getBuffer(),
