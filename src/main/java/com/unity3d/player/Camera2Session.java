@@ -11,6 +11,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.Collections;
 import java.util.concurrent.Semaphore;
@@ -41,13 +42,13 @@ class Camera2Session {
 
                 @Override
                 public void onError(CameraDevice device, int error) {
-                    UnityLogger.Log(6, "Camera2: camera error " + error);
+                    UnityLogger.Log(Log.ERROR, "Camera2: camera error " + error);
                     device.close();
                 }
             }, handler);
         }
         catch (CameraAccessException exception) {
-            UnityLogger.Log(6, "Camera2: " + exception);
+            UnityLogger.Log(Log.ERROR, "Camera2: " + exception);
         }
     }
 
@@ -64,18 +65,18 @@ class Camera2Session {
                         session.setRepeatingRequest(request.build(), null, handler);
                     }
                     catch (CameraAccessException exception) {
-                        UnityLogger.Log(6, "Camera2: " + exception);
+                        UnityLogger.Log(Log.ERROR, "Camera2: " + exception);
                     }
                 }
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
-                    UnityLogger.Log(6, "Camera2: capture session not configured.");
+                    UnityLogger.Log(Log.ERROR, "Camera2: capture session not configured.");
                 }
             }, handler);
         }
         catch (CameraAccessException exception) {
-            UnityLogger.Log(6, "Camera2: " + exception);
+            UnityLogger.Log(Log.ERROR, "Camera2: " + exception);
         }
     }
 
